@@ -22,9 +22,7 @@ public class PDFTagger {
 
 	private static void usageSyntax() {
 
-		// The usage line lists -r for recursion, but setOptions reads -s for recursion and -r for
-		// renaming.
-		System.err.println("Usage: java " + PDFTags.class.getName() + " <input-dir> [-u] [-r] [-v]");
+		System.err.println("Usage: java " + PDFTagger.class.getName() + " <input-dir> [-u] [-s] [-v] [-r <mask>]");
 		System.err.println("   [-u] update PDF info");
 		System.err.println("   [-s] recursive subdirs");
 		System.err.println("   [-v] verbose mode");
@@ -77,9 +75,10 @@ public class PDFTagger {
 				try {
 					PDFTags pdfTags = new PDFTags(fileName);
 
-					// The mask always replaces the default in PDFTags; with no -r it is "", and
-					// setInfoFromName then returns false, so -u alone changes nothing.
-					pdfTags.setMask(renmask);
+					// The mask replaces the default in PDFTags only when -r was given.
+					if (rename) {
+						pdfTags.setMask(renmask);
+					}
 
 					if (verboseMode) {
 						pdfTags.printFileTagInfo();

@@ -88,7 +88,7 @@ public class PDFTags {
 			pdfDoc = null;
 		}
 		// pdfNom keeps the full path here, which setInfoFromName needs: it strips the directory at
-		// the last backslash.
+		// the last backslash or slash.
 		pdfNom = fileName;
 		pdfArq = new File(pdfNom);
 		pdfDoc = PDDocument.load(pdfArq);
@@ -515,9 +515,7 @@ public class PDFTags {
 
 		tempCal = pdfInf.getModificationDate();
 		if (tempCal != null) {
-			// Calendar.toString gives a long dump of fields rather than a date, and that dump
-			// becomes part of the file name.
-			fileName = replaceKey(fileName, MODIFICATION, tempCal.toString());
+			fileName = replaceKey(fileName, MODIFICATION, formatDate(tempCal));
 		} else {
 			fileName = replaceKey(fileName, MODIFICATION, "");
 		}
@@ -581,9 +579,8 @@ public class PDFTags {
 		}
 		int pHif = pdfNom.lastIndexOf(" - ");
 
-		// Only backslash is taken as the directory separator; with '/' paths the title starts at
-		// position 0 and includes the path.
-		int pFimDir = pdfNom.lastIndexOf('\\');
+		// Both backslash and slash end the directory.
+		int pFimDir = Math.max(pdfNom.lastIndexOf('\\'), pdfNom.lastIndexOf('/'));
 
 		int pAbrPar = pdfNom.lastIndexOf(" (");
 
@@ -695,9 +692,7 @@ public class PDFTags {
 		String newName = null;
 
 		if (dirBase == null) {
-			// The directory ends in a backslash, so the rename target path is correct only for
-			// Windows-style paths.
-			dirBase = pdfArq.getAbsoluteFile().getParent() + '\\';
+			dirBase = pdfArq.getAbsoluteFile().getParent() + File.separator;
 		}
 
 		newName = dirBase + getNameFromTag();
