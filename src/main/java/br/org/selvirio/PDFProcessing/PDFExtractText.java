@@ -27,8 +27,8 @@ public class PDFExtractText {
 			extractText(pdfDocument);
 			
 		} catch (IOException e) {
-			// On a load failure the error is only printed; getText then returns null and getLines
-			// throws NullPointerException.
+			// On a load failure the error is only printed; getText then returns null and getLines an
+			// empty array.
 			System.err.println("Exception while trying to read pdf document - " + e);
 		}
 
@@ -81,6 +81,9 @@ public class PDFExtractText {
 	 * @return
 	 */
 	public String[] getLines( ) {
+		if (pdfFileInText == null) {
+			return new String[0];
+		}
 		// Dividimos o texto em linhas (independente em qual SO estamos rodando)
 		 return pdfFileInText.split("\\r?\\n");
 	}
@@ -116,9 +119,9 @@ public class PDFExtractText {
 		File pdfFile;
 		
 		if( ! arguments.isInformed("-t") ) {
-			// Only the literal ".pdf" is replaced, and every occurrence of it; a name like "x.PDF"
-			// stays unchanged, so the output would overwrite the input file.
-			txtFileName = pdfFileName.replace(".pdf", ".txt");
+			// A final ".pdf", in any case, becomes ".txt"; without it ".txt" is appended, so the
+			// output never overwrites the input file.
+			txtFileName = pdfFileName.replaceAll("(?i)\\.pdf$", "") + ".txt";
 		}else {
 			txtFileName = arguments.getValues("-t").get(0);
 		}
@@ -132,15 +135,15 @@ public class PDFExtractText {
 		
 		PDFExtractText pdfExt = new PDFExtractText(pdfFile);
 
-		try {
-			// Sobrescreve o arquivo TXT existente
-			FileWriter txtFile = new FileWriter(txtFileName, false);
-			BufferedWriter bufferedWriter = new BufferedWriter(txtFile);
-			// BufferedWriter.write throws NullPointerException when getText is null; that is not
-			// an IOException, so it escapes main.
-			bufferedWriter.write(pdfExt.getText());
+		if (pdfExt.getText() == null) {
+			System.err.println("Não foi possível extrair o texto de '" + pdfFileName + "'!");
+			System.exit(-1);
+		}
 
-			bufferedWriter.close();
+		// Sobrescreve o arquivo TXT existente
+		try (FileWriter txtFile = new FileWriter(txtFileName, false);
+				BufferedWriter bufferedWriter = new BufferedWriter(txtFile)) {
+			bufferedWriter.write(pdfExt.getText());
 		} catch (IOException e) {
 			System.err.println("Exception while trying to write txt document - " + e);
 			e.printStackTrace();

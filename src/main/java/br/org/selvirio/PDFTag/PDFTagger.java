@@ -44,8 +44,12 @@ public class PDFTagger {
 		File[] fileList = directory.listFiles();
 		String fileName = null;
 
-		// listFiles returns null when the path is not a readable directory, so this loop throws
-		// NullPointerException.
+		// listFiles returns null when the path is not a readable directory.
+		if (fileList == null) {
+			System.err.println("Não foi possível listar o diretório '" + directoryName + "'!");
+			return;
+		}
+
 		for (File file : fileList) {
 
 			if (file.isFile()) { // file
@@ -70,8 +74,8 @@ public class PDFTagger {
 					System.out.println(fileName);
 				}
 
-				// A file that fails to load or save is skipped silently, and the walk goes on with
-				// the next entry.
+				// A file that fails to load, save or rename is reported and skipped, and the walk
+				// goes on with the next entry.
 				try {
 					PDFTags pdfTags = new PDFTags(fileName);
 
@@ -95,6 +99,7 @@ public class PDFTagger {
 					}
 
 				} catch (IOException ioe) {
+					System.err.println("Erro ao processar '" + fileName + "' - " + ioe);
 				}
 
 			} else if (file.isDirectory()) {
@@ -108,8 +113,7 @@ public class PDFTagger {
 
 	private void setOptions(String[] args) {
 
-		// args[0] is always taken as the base directory; with no arguments this throws
-		// ArrayIndexOutOfBoundsException.
+		// args[0] is always taken as the base directory; main shows the usage when there is none.
 		basedir = args[0];
 
 		for (int i = 1; i < args.length; i++) {
@@ -137,7 +141,7 @@ public class PDFTagger {
 
 	public static void main(String[] args) {
 
-		if (args.length == 1 && args[0].equals("?")) {
+		if (args.length == 0 || (args.length == 1 && args[0].equals("?"))) {
 			usageSyntax();
 		} else {
 

@@ -358,19 +358,21 @@ public class PDFTags {
 		boolean ret = true;
 		File destino = null;
 
-		// The result of save is ignored; the rename still runs when the write fails.
-		save();
+		// The rename runs only when the tags were saved.
+		ret = save();
 
 		// verifica se o nome do arquivo mudou...
 		destino = new File(newName);
 		// File.equals compares paths, so a target that differs only in case still counts as a
 		// change.
-		if (!destino.equals(pdfArq)) {
+		if (ret && !destino.equals(pdfArq)) {
 
-			ret = pdfArq.renameTo(destino);
+			// Um arquivo que já exista com o novo nome não é sobrescrito
+			ret = !destino.exists() && pdfArq.renameTo(destino);
 
 			if (ret) {
 				pdfArq = destino;
+				pdfNom = newName;
 			}
 		}
 		return ret;
@@ -601,6 +603,17 @@ public class PDFTags {
 			pFimDir++;
 		}
 
+		// Marks inside the directory do not belong to the file name.
+		if (pHif < pFimDir) {
+			pHif = NOK;
+		}
+		if (pAbrPar < pFimDir) {
+			pAbrPar = NOK;
+		}
+		if (pAbrCol < pFimDir) {
+			pAbrCol = NOK;
+		}
+
 		// AUTOR : não existir, então não estou na sintaxe "Título - Autor (Criador)
 		// [Ano].pdf"
 		if (pHif != NOK) {
@@ -643,18 +656,16 @@ public class PDFTags {
 				String ano = null;
 
 				// A difference of 6 means exactly four characters between " [" and "]."; only then
-				// is the text taken as a year.
+				// is the text taken as a year, when it is made of digits.
 				if (pFchCol - pAbrCol == 6) {
 					ano = pdfNom.substring(pAbrCol + 2, pFchCol);
 				}
 
-				if (ano != null) {
+				if (ano != null && ano.matches("[0-9]{4}")) {
 					creationDate = Calendar.getInstance();
 					// clear resets every field, so only the year is set and the remaining fields
 					// stay at their defaults.
 					creationDate.clear();
-					// A non-numeric four-character value such as "[abcd]" makes parseInt throw
-					// NumberFormatException.
 					creationDate.set(Calendar.YEAR, Integer.parseInt(ano));
 				}
 			}
@@ -697,6 +708,8 @@ public class PDFTags {
 
 		newName = dirBase + getNameFromTag();
 
-		renameTo(newName);
+		if (!renameTo(newName)) {
+			throw new IOException("Não foi possível renomear '" + pdfArq + "' para '" + newName + "'");
+		}
 	}
 }

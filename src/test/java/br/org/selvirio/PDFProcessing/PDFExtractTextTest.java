@@ -2,6 +2,8 @@ package br.org.selvirio.PDFProcessing;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 import java.io.File;
@@ -63,6 +65,23 @@ public class PDFExtractTextTest {
 
 		PDFExtractText.main(new String[] { "-p", pdf.getPath() });
 		assertEquals(LINHAS, Files.readAllLines(new File(pasta.getRoot(), "doc.txt").toPath()));
+
+		File maiusculo = criaPdf(pasta.newFile("DOC2.PDF"), null, LINHAS);
+		PDFExtractText.main(new String[] { "-p", maiusculo.getPath() });
+		assertEquals(LINHAS, Files.readAllLines(new File(pasta.getRoot(), "DOC2.txt").toPath()));
+	}
+
+	@Test
+	public void mainComPdfIlegivelTerminaComErroSemGravarTxt() throws Exception {
+		File ruim = pasta.newFile("ruim.pdf");
+		Files.write(ruim.toPath(), "nao sou pdf".getBytes("UTF-8"));
+
+		assertEquals(0, new PDFExtractText(ruim).getLines().length);
+		Process java = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+				System.getProperty("java.class.path"), PDFExtractText.class.getName(), "-p", ruim.getPath())
+						.inheritIO().start();
+		assertNotEquals(0, java.waitFor());
+		assertFalse(new File(pasta.getRoot(), "ruim.txt").exists());
 	}
 
 	@Test

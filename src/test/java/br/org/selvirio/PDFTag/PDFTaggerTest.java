@@ -90,6 +90,36 @@ public class PDFTaggerTest {
 	}
 
 	@Test
+	public void uNaoTomaMarcasDaPastaNemAnoSemDigitos() throws Exception {
+		File pastaMarcada = pasta.newFolder("Livros - 2020 (velhos)");
+		File semHifen = pdf(new File(pastaMarcada, "Avulso.pdf"), null);
+		File anoRuim = pdf(new File(pastaMarcada, "T - A [abcd].pdf"), null);
+
+		executa(pastaMarcada.getPath(), "-u");
+
+		PDFTags tags = new PDFTags(semHifen);
+		assertNull(tags.getTitle());
+		assertNull(tags.getCreator());
+		tags.close();
+		tags = new PDFTags(anoRuim);
+		assertEquals("T", tags.getTitle());
+		assertEquals("A", tags.getAuthor());
+		assertNull(tags.getCreationDate());
+		tags.close();
+	}
+
+	@Test
+	public void rNaoSobrescreveArquivoComOMesmoNomeEAvisa() throws Exception {
+		pdf(pasta.newFile("a.pdf"), null);
+		pdf(pasta.newFile("b.pdf"), null);
+
+		String saida = executa(pasta.getRoot().getPath(), "-r", "%title%sem titulo.pdf");
+
+		assertEquals(2, pasta.getRoot().list().length);
+		assertTrue(saida, saida.contains("Erro ao processar"));
+	}
+
+	@Test
 	public void rRenomeiaNaMesmaPastaPelaMascara() throws Exception {
 		File sub = pasta.newFolder("sub");
 		pdf(new File(sub, "report.pdf"), "Relatorio");
