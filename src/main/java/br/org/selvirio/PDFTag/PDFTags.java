@@ -563,8 +563,6 @@ public class PDFTags {
 	 */
 	public boolean setInfoFromName() {
 
-		boolean changed = false;
-
 		String title = null; // Titulo
 		String author = null; // Autor
 		String subject = null; // Assunto
@@ -671,10 +669,8 @@ public class PDFTags {
 			}
 		}
 
-		changed = setTagInfo(title, author, subject, keywords, creator, producer, creationDate, modificationDate,
+		return setTagInfo(title, author, subject, keywords, creator, producer, creationDate, modificationDate,
 				trapped);
-
-		return changed;
 	}
 
 	public void printFileTagInfo() {
